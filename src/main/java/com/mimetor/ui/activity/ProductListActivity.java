@@ -31,6 +31,7 @@ public class ProductListActivity extends PLActivity {
 
 	private void initOrder(){
 		listView = (MeaListview) this.findViewById(this.getId("id", "listview"));
+		list = (List<HistoryItem>) getIntent().getSerializableExtra("list");
 		listAdapter=new ProductListAdapter(this,list);
 		listView.setAdapter(listAdapter);
 	}

@@ -64,7 +64,7 @@ public class CustomDialog {
 		popupWindow.setOutsideTouchable(true);// 点击外部区域可关闭
 		// The parent view must belong to an attached window. The offset is always (0, 0), whatever
 		// x and y are.
-		popupWindow.showAtLocation(activity.findViewById(parentId), gravity, 0,
+		popupWindow.showAtLocation((View) activity.findViewById(parentId), gravity, 0,
 				0);
 		// The callback runs before dismiss, so an exception thrown from it leaves the popup on
 		// screen. Dismissing by outside touch or Back calls no callback at all.
@@ -237,7 +237,7 @@ public class CustomDialog {
 		popupWindow.setOutsideTouchable(true);// 点击外部区域可关闭
 		// DEFAULT is not mapped to the root view here, unlike in showDoubleDialog, so parentId
 		// must be a real view id in the activity.
-		popupWindow.showAtLocation(activity.findViewById(parentId), gravity, 0,
+		popupWindow.showAtLocation((View) activity.findViewById(parentId), gravity, 0,
 				6);
 		dialog_ensure_btn.setOnClickListener(new OnClickListener() {
 			@Override

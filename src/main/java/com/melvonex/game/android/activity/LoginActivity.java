@@ -27,6 +27,7 @@ import com.android.pepe.base.utils.ResUtil;
 import com.android.pepe.base.utils.SDKUtils;
 import com.melvonex.game.android.Constants;
 import com.melvonex.game.android.model.LoginUser;
+import com.melvonex.game.android.model.UserInfoModel;
 import com.melvonex.game.android.sdk.GameSDK;
 import com.melvonex.game.android.ui.SwitchButton;
 import com.google.gson.Gson;
@@ -67,7 +68,9 @@ public class LoginActivity extends BaseActivity {
 		initTitle(getString(ResUtil.getResofR(this).getString("text_back")),
 				getString(ResUtil.getResofR(this).getString("text_login")));
 		mContext = this;
-		getQuick();
+		if (GameSDK.openQuickGame) {
+			getQuick();
+		}
 		initView();
 		GameSDK.isOpenUserCenter = false;
 		GameSDK.islogin = false;
@@ -253,6 +256,7 @@ public class LoginActivity extends BaseActivity {
 							LoginUser loginUser = new Gson().fromJson(
 									data.toString(), LoginUser.class);
 							Constants.loginUser = loginUser;
+							Constants.user = new Gson().fromJson(data.toString(), UserInfoModel.class);
 							String uid = loginUser.getUid();
 							String session = loginUser.getSession();
 

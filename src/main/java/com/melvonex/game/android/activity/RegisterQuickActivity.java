@@ -24,6 +24,7 @@ import com.android.pepe.base.utils.NetUtil;
 import com.android.pepe.base.utils.ResUtil;
 import com.melvonex.game.android.Constants;
 import com.melvonex.game.android.model.LoginUser;
+import com.melvonex.game.android.model.UserInfoModel;
 import com.melvonex.game.android.sdk.GameSDK;
 import com.google.gson.Gson;
 
@@ -196,6 +197,7 @@ public class RegisterQuickActivity extends BaseActivity {
                             JSONObject data = jsonObject.getJSONObject("data");
                             LoginUser loginUser = new Gson().fromJson(data.toString(), LoginUser.class);
                             Constants.loginUser = loginUser;
+                            Constants.user = new Gson().fromJson(data.toString(), UserInfoModel.class);
                             String uid = loginUser.getUid();
                             String session = loginUser.getSession();
                             Constants.utils.set("uid", uid);

@@ -37,7 +37,7 @@ public class ResetPwd extends BaseActivity {
         setContentView(ResUtil.getResofR(this).getLayout("resetpwdlayout"));
         initTitle(getString(ResUtil.getResofR(this).getString("text_back")),
                 getString(ResUtil.getResofR(this).getString("text_setnew_pwd")));
-        username = getIntent().getStringExtra("username");
+        username = getIntent().getStringExtra("phone");
         mContext = this;
         initView();
 

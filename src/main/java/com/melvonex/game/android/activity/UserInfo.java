@@ -252,6 +252,10 @@ public class UserInfo extends BaseActivity {
             intent.putExtra("name", txt_name.getText().toString().trim());
             intent.putExtra("typeUI", "1");
             startActivityForResult(intent, MODIFY_USER_NAME);
+		} else if (v.getId() == ResUtil.getResofR(this).getId("rl_idcard")) {//身份证
+            Intent intent = new Intent(mContext, ModifyNickActivity.class);
+            intent.putExtra("typeUI", "2");
+            startActivityForResult(intent, MODIFY_USER_IDCARD);
 		} else if (v.getId() == ResUtil.getResofR(this).getId("rl_email")) {//绑定邮箱
             Intent intent = new Intent(mContext, VerifyEmailActivity.class);
             intent.putExtra("email", userCurrent.getMail());

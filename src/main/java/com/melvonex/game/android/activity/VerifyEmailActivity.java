@@ -74,9 +74,8 @@ public class VerifyEmailActivity extends BaseActivity {
 		if (!GameSDK.isShowendless) {
 			service_tip_email.setVisibility(View.GONE);
 		}
-		// Pre-fills the logged-in user's current address, so Constants.loginUser must be set
-		// before this screen opens.
-		email_edit.setText(Constants.loginUser.getMail());
+		// Pre-fills the address that the starting screen hands over as extra "email".
+		email_edit.setText(getIntent().getStringExtra("email"));
 		txt_binding.setText("系统将向此邮箱发送一封确定邮件,请您查收!");
 	}
 

@@ -44,7 +44,7 @@ public class GameDB {
         return KEY;
     }
 
-    private final String      KEY = "";
+    private final String      KEY = User.KEY;
     private final String      ACCOUNTS = "accounts";
     private final String      PASSWORD = "pass";
     private final String      UID      = "uid";

@@ -23,6 +23,7 @@ import com.melvonex.game.android.activity.LoginActivity;
 import com.melvonex.game.android.activity.UserCenter;
 import com.melvonex.game.android.model.InitListener;
 import com.melvonex.game.android.model.LoginUser;
+import com.melvonex.game.android.model.UserInfoModel;
 import com.melvonex.game.android.toolbar.Toolbar;
 import com.google.gson.Gson;
 
@@ -140,6 +141,8 @@ public class GameSDK {
                                          final InitListener initListener) {
         app_id = appId;
         tmpActivity = context;
+        Constants.utils.init(context);
+        com.mimetor.sdk.Config.initImageLoader(context);
         initListenerUpdate = initListener;
 
         // 前准备,初始化生成sdk配置文件名
@@ -486,6 +489,7 @@ public class GameSDK {
 
                             LoginUser loginUser = new Gson().fromJson(msg1.toString(), LoginUser.class);
                             Constants.loginUser = loginUser;
+                            Constants.user = new Gson().fromJson(msg1.toString(), UserInfoModel.class);
                             String uid = loginUser.getUid();
                             String session = loginUser.getSession();
 
