@@ -7,9 +7,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.pepe.base.http.AbstractHttpApi;
+import com.android.pepe.base.http.CustomHttpClient;
+import com.android.pepe.base.utils.AESCrypt;
+import com.android.pepe.base.utils.MD5Utils;
+import com.android.pepe.base.utils.NetUtil;
+import com.melvonex.game.android.sdk.GameListener;
+import com.melvonex.game.android.sdk.GameSDK;
 import com.melvonex.game.android.stub.SdkServer;
 import com.mimetor.sdk.Config;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -87,6 +95,38 @@ public abstract class SdkTestCase {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** Registers an account on the stand-in as RegisterActivity does; returns its uid. */
+    protected String register(String name, String pwd) throws Exception {
+        AbstractHttpApi api = new AbstractHttpApi(CustomHttpClient.getHttpClient(), "", false);
+        JSONObject param = new JSONObject().put("username", name).put("password", MD5Utils.md5(pwd));
+        String body = api.executeHttpRequestSuccess(api.createHttpPost(Constants.DEBUG_URL + "/user/register",
+                NetUtil.getReqString(app, param.put("platform", "android"))));
+        return new JSONObject(new AESCrypt().decrypt(body)).getJSONObject("data").getString("uid");
+    }
+
+    /** The game's screen: signIn runs GameSDK.init on it, then logs in as the SDK does with a saved account. */
+    protected Activity game;
+
+    /** GameSDK.init, registers name/pwd on the stand-in, then GameSDK.login_ag logs it in. */
+    protected void signIn(String name, String pwd) throws Exception {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        GameSDK.init("1001", game, () -> { });
+        settle();
+        register(name, pwd);
+        GameSDK.callBack = new GameListener() {
+            public void onComplete(JSONObject result) {
+            }
+
+            public void onCancel() {
+            }
+
+            public void onFail(JSONObject result) {
+            }
+        };
+        GameSDK.login_ag(game, name, pwd);
+        settle();
     }
 
     protected String lastToast() {
