@@ -117,6 +117,7 @@ public class GameServiceDialog extends Dialog implements View.OnClickListener {
 		llContent.addView(wheelLeft, paramsLeft);
 		llContent.addView(wheelMiddle, paramsMiddle);
 		llContent.addView(wheelRight, paramsRight);
+		setContentView(llContent);
 		
 		// A new game rebuilds the channel wheel from that game and moves it back to item 0.
 		// channelPosition itself changes only in the channel listener below.
@@ -133,6 +134,9 @@ public class GameServiceDialog extends Dialog implements View.OnClickListener {
 				}
 				wheelMiddle.setAdapter(new ArrayWheelAdapter<String>(stringChannel));
 				wheelMiddle.setCurrentItem(0);
+				// 频道已在第一项时不会通知频道监听，区服在这里按新游戏的第一个频道重填
+				wheelRight.setAdapter(new ArrayWheelAdapter<String>(listChannel.get(0).getSubAreaList().toArray(new String[0])));
+				wheelRight.setCurrentItem(0);
 			}
 		});
 		
