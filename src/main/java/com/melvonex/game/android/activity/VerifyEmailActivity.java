@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Two-step email binding: mailbind1 asks the server to mail a code to the address, then mailbind2
- * submits the code the user types. On success the logged-in user's mail state is set to "1" and
- * the screen closes.
+ * submits the code the user types. On success the logged-in user's mail is set to that address,
+ * its mail state to "1", and the screen closes.
  */
 public class VerifyEmailActivity extends BaseActivity {
 	private Context mContext;
@@ -80,6 +80,7 @@ public class VerifyEmailActivity extends BaseActivity {
 	}
 
 	public void getData(final String to) {
+		email = to;
 		Task task = new Task("...", this);
 		task.setOnTaskRequestListener(new Task.OnTaskRequestListener() {
 			public Object onRequest() throws Exception {
@@ -169,6 +170,7 @@ public class VerifyEmailActivity extends BaseActivity {
 							DialogUtil.showToast(getApplicationContext(),"绑定成功");
 							// Only the in-memory user object is changed here. The screen then
 							// finishes, so it is not shown again after a successful bind.
+							Constants.loginUser.setMail(email);
 							Constants.loginUser.setMail_state("1");
 							finish();
 						}else{

@@ -22,6 +22,10 @@ public class LoginUser {
 		return mail;
 	}
 
+	public void setMail(String mail) {
+		this.mail = mail;
+	}
+
 	public String getMail_state() {
 		return mail_state;
 	}
