@@ -138,6 +138,13 @@ public class SdkServer {
 		o.status = "7";
 	}
 
+	/** 把订单标成支付失败（status 3） */
+	public synchronized void markFailed(String orderid) {
+		Order o = orders.get(orderid);
+		if (o == null) throw new IllegalArgumentException("no order " + orderid);
+		o.status = "3";
+	}
+
 	/** 最后一次发给该手机号或邮箱的验证码，没有时为 null */
 	public synchronized String lastCode(String to) {
 		return lastCodes.get(to);

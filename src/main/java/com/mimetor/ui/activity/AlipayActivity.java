@@ -108,7 +108,7 @@ public class AlipayActivity extends PLActivity {
 						finish();
 					} else if (url.contains("exception")) {
 						Intent intent = new Intent();
-						setResult(GamePay.SUCCESS, intent);
+						setResult(GamePay.FAILED, intent);
 						Intent intent2 = new Intent(AlipayActivity.this, AfterPayActivity.class);
 						intent2.putExtra("order", payment2.getOrderid());
 						startActivity(intent2);
@@ -116,7 +116,7 @@ public class AlipayActivity extends PLActivity {
 						finish();
 					} else if (url.contains("wait")) {
 						Intent intent = new Intent();
-						setResult(GamePay.SUCCESS, intent);
+						setResult(GamePay.FAILED, intent);
 						Intent intent2 = new Intent(AlipayActivity.this, AfterPayActivity.class);
 						intent2.putExtra("order", payment2.getOrderid());
 						startActivity(intent2);
