@@ -136,14 +136,6 @@ public abstract class PayTestCase extends SdkTestCase {
         return links;
     }
 
-    protected int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
-    protected String text(String name) {
-        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
-    }
-
     protected Intent nextIntent() {
         return shadowOf(app).getNextStartedActivity();
     }

@@ -129,6 +129,14 @@ public abstract class SdkTestCase {
         settle();
     }
 
+    protected int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    protected String text(String name) {
+        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
+    }
+
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -83,14 +83,6 @@ public abstract class AccountTestCase extends SdkTestCase {
         settle();
     }
 
-    protected int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
-    protected String text(String name) {
-        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
-    }
-
     /** The user taps the field and types. */
     protected void type(Activity activity, String field, String value) {
         EditText edit = (EditText) activity.findViewById(id(field));

@@ -58,10 +58,6 @@ public class LoginActivityTest extends SdkTestCase {
         return activity;
     }
 
-    private String text(String name) {
-        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
-    }
-
     @Test
     public void emptyFieldsEachGiveTheirToast() {
         LoginActivity activity = open();
@@ -160,7 +156,4 @@ public class LoginActivityTest extends SdkTestCase {
         return activity;
     }
 
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
 }

@@ -27,10 +27,6 @@ public class ModifyNickActivityTest extends SdkTestCase {
         GameSDK.isOpenUserCenter = false;
     }
 
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
     /** Logs in, opens user info from the user centre and taps the row. */
     private ModifyNickActivity open(String account, String row) throws Exception {
         signIn(account, "secret1");

@@ -35,10 +35,6 @@ public class PayHistoryActivityTest extends SdkTestCase {
         GameSDK.isOpenUserCenter = false;
     }
 
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
     private int colour(String name) {
         return app.getColor(app.getResources().getIdentifier(name, "color", app.getPackageName()));
     }

@@ -44,10 +44,6 @@ public class RegisterActivityTest extends SdkTestCase {
         };
     }
 
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
     private EditText edit(Activity activity, String name) {
         return activity.findViewById(id(name));
     }

@@ -28,10 +28,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterQuickActivityTest extends SdkTestCase {
 
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
     private String text(Activity activity, String name) {
         return ((EditText) activity.findViewById(id(name))).getText().toString();
     }

@@ -24,14 +24,6 @@ public class SetNewPwdTest extends SdkTestCase {
         GameSDK.isOpenUserCenter = false;
     }
 
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
-    private String text(String name) {
-        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
-    }
-
     private SetNewPwd open(String account) throws Exception {
         signIn(account, "secret1");
         GameSDK.openUserCenter();

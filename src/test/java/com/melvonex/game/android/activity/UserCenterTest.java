@@ -25,10 +25,6 @@ public class UserCenterTest extends SdkTestCase {
         GameSDK.isOpenUserCenter = false;
     }
 
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
     private String started() {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName().replaceAll(".*\\.", "");
     }

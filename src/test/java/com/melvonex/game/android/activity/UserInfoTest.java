@@ -50,14 +50,6 @@ public class UserInfoTest extends SdkTestCase {
         GameSDK.isOpenUserCenter = false;
     }
 
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
-    private String text(String name) {
-        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
-    }
-
     private String shown(Activity activity, String view) {
         return ((TextView) activity.findViewById(id(view))).getText().toString();
     }

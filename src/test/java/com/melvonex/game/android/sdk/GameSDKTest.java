@@ -73,10 +73,6 @@ public class GameSDKTest extends SdkTestCase {
         settle();
     }
 
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
     private List<View> windows(Activity activity) {
         ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         return wm.getViews();

@@ -25,10 +25,6 @@ public class SelectLoginModeActivityTest extends SdkTestCase {
         return Robolectric.buildActivity(SelectLoginModeActivity.class).setup().get();
     }
 
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
     @Test
     public void oneButtonClosesTheOtherOpensTheLoginScreen() {
         GameSDK.setSDKOpenQuickPlay(false);
