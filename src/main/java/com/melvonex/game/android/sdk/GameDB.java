@@ -38,7 +38,7 @@ public class GameDB {
     }
 
     /**
-     * 私钥
+     * 主键列名（与 User.KEY 同为 _id）
      */
     public String getKEY() {
         return KEY;
