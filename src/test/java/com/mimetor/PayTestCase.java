@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 /** The host game's part of the pay tests: log in through the SDK, then GamePay.pay. */
 public abstract class PayTestCase extends SdkTestCase {
 
-    protected Activity game;
     protected ShadowActivity.IntentForResult request;
     /** what the game's BaseListener was told, in order */
     protected final List<String> told = new ArrayList<String>();

@@ -10,30 +10,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.melvonex.game.android.SdkTestCase;
 import com.melvonex.game.android.adapter.MyCSAdapter;
 import com.melvonex.game.android.entity.MyCSItem;
 import com.melvonex.game.android.sdk.GameSDK;
-import com.mimetor.sdk.GamePay;
+import com.mimetor.PayTestCase;
 import com.mimetor.ui.activity.PayListActivity;
-import com.mimetor.ui.model.BaseListener;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-public class PayHistoryActivityTest extends SdkTestCase {
-
-    @Before
-    public void reset() {
-        GameSDK.isOpenUserCenter = false;
-    }
+public class PayHistoryActivityTest extends PayTestCase {
 
     private int colour(String name) {
         return app.getColor(app.getResources().getIdentifier(name, "color", app.getPackageName()));
@@ -47,22 +37,8 @@ public class PayHistoryActivityTest extends SdkTestCase {
 
     /** The game asks to pay; the first channel's row makes the order on the stand-in. */
     private String order(String amount) {
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("serverid", "s1");
-        params.put("amount", amount);
-        params.put("extra_info", "x");
-        params.put("product_name", "gems");
-        GamePay.pay(game, params, new BaseListener() {
-            public void onSuccess(JSONObject result) {
-            }
-
-            public void onFail(JSONObject result) {
-            }
-        });
-        settle();
-        ListView rows = (ListView) next(PayListActivity.class).findViewById(id("listview"));
-        rows.performItemClick(null, 0, 0);
-        settle();
+        pay(amount);
+        choose(next(PayListActivity.class), 0);
         shadowOf(app).getNextStartedActivity(); // the wallet screen, not needed here
         return server.lastOrderId();
     }
@@ -73,7 +49,7 @@ public class PayHistoryActivityTest extends SdkTestCase {
 
     @Test
     public void listsTheUsersOrdersNewestFirst() throws Exception {
-        signIn("fay01", "secret1");
+        login();
         String waiting = order("6");
         String paid = order("30");
         server.markPaid(paid);
@@ -96,10 +72,9 @@ public class PayHistoryActivityTest extends SdkTestCase {
 
     @Test
     public void noOrdersSaysSo() throws Exception {
-        signIn("fay02", "secret1");
+        login();
         open();
-        assertEquals(app.getString(app.getResources().getIdentifier("text_moredata", "string", app.getPackageName())),
-                lastToast());
+        assertEquals(text("text_moredata"), lastToast());
     }
 
     @Test
