@@ -22,9 +22,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,6 +39,7 @@ public abstract class SdkTestCase {
     protected Application app;
     private final AtomicInteger inFlight = new AtomicInteger();
     private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     @Before
     public void startServer() throws Exception {
@@ -61,6 +65,10 @@ public abstract class SdkTestCase {
 
     @After
     public void stopServer() {
+        // onDestroy stops the code screens' countdown timers, which would otherwise tick into the next test
+        for (ActivityController<?> controller : opened) {
+            controller.destroy();
+        }
         server.stop();
         pool.shutdownNow();
     }
@@ -92,9 +100,10 @@ public abstract class SdkTestCase {
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
         }
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
         settle();
-        return activity;
+        return controller.get();
     }
 
     /** Registers an account on the stand-in as RegisterActivity does; returns its uid. */
