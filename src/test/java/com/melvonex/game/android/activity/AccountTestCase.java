@@ -60,11 +60,20 @@ public abstract class AccountTestCase extends SdkTestCase {
         settle();
     }
 
-    /** From the user centre: phone, its code from the stand-in, then the success dialog's button. */
-    protected InputPhoneCode bindPhone(String phone) {
+    /** The user centre's phone row: the bind screen. */
+    protected BindPhoneActivity openBindPhone() {
         GameSDK.openUserCenter();
         click(next(UserCenter.class), "rl_phone");
-        BindPhoneActivity bind = next(BindPhoneActivity.class);
+        return next(BindPhoneActivity.class);
+    }
+
+    /** From the user centre: phone, its code from the stand-in, then the success dialog's button. */
+    protected InputPhoneCode bindPhone(String phone) {
+        return bindPhone(openBindPhone(), phone);
+    }
+
+    /** On the bind screen: phone, its code from the stand-in, then the success dialog's button. */
+    protected InputPhoneCode bindPhone(BindPhoneActivity bind, String phone) {
         type(bind, "edt_phone", phone);
         click(bind, "rl_get");
         InputPhoneCode code = next(InputPhoneCode.class);

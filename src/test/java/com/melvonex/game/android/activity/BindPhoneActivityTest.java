@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.melvonex.game.android.Constants;
-import com.melvonex.game.android.sdk.GameSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +31,7 @@ public class BindPhoneActivityTest extends AccountTestCase {
     @Test
     public void badNumberEmptyOrWrongCodeAreRefused() {
         login();
-        GameSDK.openUserCenter();
-        click(next(UserCenter.class), "rl_phone");
-        BindPhoneActivity bind = next(BindPhoneActivity.class);
+        BindPhoneActivity bind = openBindPhone();
         type(bind, "edt_phone", "23800138000");
         click(bind, "rl_get");
         assertEquals("号码不正确！", lastToast());
@@ -57,9 +54,7 @@ public class BindPhoneActivityTest extends AccountTestCase {
     @Test
     public void countdownShowsSecondsLeftThenResendAsksNewCode() throws Exception {
         login();
-        GameSDK.openUserCenter();
-        click(next(UserCenter.class), "rl_phone");
-        BindPhoneActivity bind = next(BindPhoneActivity.class);
+        BindPhoneActivity bind = openBindPhone();
         type(bind, "edt_phone", "13800138002");
         click(bind, "rl_get");
         InputPhoneCode code = next(InputPhoneCode.class);

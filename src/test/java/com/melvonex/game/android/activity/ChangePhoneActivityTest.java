@@ -37,13 +37,7 @@ public class ChangePhoneActivityTest extends AccountTestCase {
         click(change, "rl_enter");
         BindPhoneActivity bind = next(BindPhoneActivity.class);
         assertEquals(1, bind.getIntent().getIntExtra("isChange", 0));
-        type(bind, "edt_phone", "13900139000");
-        click(bind, "rl_get");
-        InputPhoneCode code = next(InputPhoneCode.class);
-        type(code, "edt_code", server.lastCode("13900139000"));
-        click(code, "rl_login");
-        popup(code, "dialog_ensure_btn").performClick();
-        assertTrue(code.isFinishing());
+        assertTrue(bindPhone(bind, "13900139000").isFinishing());
         relogin();
         assertEquals("13900139000", Constants.user.getPhone());
     }
