@@ -82,6 +82,7 @@ public class SdkServer {
 	private String base;
 	private final Map<String, User> users = new LinkedHashMap<String, User>(); // username -> user
 	private final Map<String, User> sessions = new HashMap<String, User>();
+	private final Map<String, User> resets = new HashMap<String, User>(); // cookie "rid" -> 找回密码的用户
 	private final Map<String, String> codes = new HashMap<String, String>(); // 有效的验证码
 	private final Map<String, String> lastCodes = new HashMap<String, String>(); // 最后发出的验证码
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
@@ -242,9 +243,24 @@ public class SdkServer {
 			User u = find(p.optString("username"));
 			if (u.phone.length() == 0 && u.mail.length() == 0) throw fail("该账号未绑定手机或邮箱");
 			d.put("mobile", u.phone).put("email", u.mail).put("username", u.username);
+		} else if (path.equals("/user/resetpass1")) {
+			String mail = p.optString("mail").trim();
+			User u = byMail(mail);
+			if (u == null) throw fail("该邮箱未绑定账号");
+			String rid = randomText(32, "0123456789abcdef");
+			resets.put(rid, u);
+			ex.getResponseHeaders().add("Set-Cookie", "rid=" + rid + "; Path=/");
+			sendCode(mail);
+			note = "验证码已发送到邮箱";
+		} else if (path.equals("/user/resetpass2")) {
+			User u = resets.get(cookie(ex, "rid"));
+			if (u == null) throw fail("请先获取验证码");
+			checkCode(u.mail, p.optString("seccode"));
+			u.resetAllowed = true;
+			note = "验证成功";
 		} else if (path.equals("/user/resetpass3")) {
 			User u = find(p.optString("username"));
-			if (!u.resetAllowed) throw fail("请先验证绑定的手机");
+			if (!u.resetAllowed) throw fail("请先验证绑定的手机或邮箱");
 			if (p.optString("password").length() == 0) throw fail("密码不能为空");
 			u.password = p.optString("password");
 			u.resetAllowed = false;
@@ -469,11 +485,11 @@ public class SdkServer {
 		return u;
 	}
 
-	/** 按账号名或绑定的手机号找用户 */
+	/** 按账号名、绑定的手机号或邮箱找用户 */
 	private User find(String name) throws Fail {
 		User u = users.get(name);
 		if (u == null && name.length() > 0) {
-			u = byPhone(name);
+			u = byPhone(name) != null ? byPhone(name) : byMail(name);
 		}
 		if (u == null) throw fail("账号不存在");
 		return u;
@@ -482,6 +498,15 @@ public class SdkServer {
 	private User byPhone(String phone) {
 		for (User u : users.values()) {
 			if (phone.length() > 0 && phone.equals(u.phone)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	private User byMail(String mail) {
+		for (User u : users.values()) {
+			if (mail.length() > 0 && mail.equals(u.mail)) {
 				return u;
 			}
 		}

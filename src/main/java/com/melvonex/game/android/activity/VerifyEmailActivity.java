@@ -1,6 +1,7 @@
 package com.melvonex.game.android.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -28,7 +29,8 @@ import org.json.JSONObject;
 /**
  * Two-step email binding: mailbind1 asks the server to mail a code to the address, then mailbind2
  * submits the code the user types. On success the logged-in user's mail is set to that address,
- * its mail state to "1", and the screen closes.
+ * its mail state to "1", and the screen closes. With extra "ispwdback" (password recovery) the same
+ * two steps go to resetpass1 and resetpass2 instead, and a checked code opens ResetPwd for that address.
  */
 public class VerifyEmailActivity extends BaseActivity {
 	private Context mContext;
@@ -45,6 +47,7 @@ public class VerifyEmailActivity extends BaseActivity {
 		initTitle(getString(ResUtil.getResofR(this).getString("text_back")),
 				getString(ResUtil.getResofR(this).getString("text_verify_email")));
 		mContext = this;
+		ispwdback = getIntent().getBooleanExtra("ispwdback", false);
 		initView();
 	}
  
@@ -89,7 +92,7 @@ public class VerifyEmailActivity extends BaseActivity {
 				JSONObject param = new JSONObject();
 				param.put("mail", to);
 				String enString = NetUtil.getReqString(mContext, param);
-				HttpPost httpGet = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+"/user/mailbind1", enString);
+				HttpPost httpGet = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+(ispwdback ? "/user/resetpass1" : "/user/mailbind1"), enString);
 				String result = httpApi.executeHttpRequestSuccess(httpGet);
 				return result;
 			}
@@ -153,7 +156,7 @@ public class VerifyEmailActivity extends BaseActivity {
 				JSONObject param = new JSONObject();
 				param.put("seccode", to);
 				String enString = NetUtil.getReqString(mContext, param);
-				HttpPost httpGet = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+"/user/mailbind2", enString);
+				HttpPost httpGet = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+(ispwdback ? "/user/resetpass2" : "/user/mailbind2"), enString);
 				String result = httpApi.executeHttpRequestSuccess(httpGet);
 				return result;
 			}
@@ -166,7 +169,12 @@ public class VerifyEmailActivity extends BaseActivity {
 						JSONObject info = NetUtil.getResponseJson(result.obj.toString());
 						int res = info.optInt("result");
 						String des = info.optString("errorinfo");
-						if(res == 0){
+						if(res == 0 && ispwdback){
+							Intent intent = new Intent(mContext, ResetPwd.class);
+							intent.putExtra("phone", email);
+							startActivity(intent);
+							finish();
+						}else if(res == 0){
 							DialogUtil.showToast(getApplicationContext(),"绑定成功");
 							// Only the in-memory user object is changed here. The screen then
 							// finishes, so it is not shown again after a successful bind.

@@ -86,17 +86,43 @@ public class BackPwdActivityTest extends AccountTestCase {
     }
 
     @Test
-    public void mailOnlyAccountOffersTheMailNotThePhone() {
+    public void mailOnlyAccountRecoversByMailThenLogsInWithNewPassword() {
         login();
         String account = Constants.utils.get("username");
+        String old = Constants.utils.get("password");
         bindMail("player@example.com");
         Constants.loginUser = null; // a fresh start: nobody logged in
-        BindPhoneActivity bind = recover(loginScreen(), account);
+        LoginActivity login = loginScreen();
+        BindPhoneActivity bind = recover(login, account);
         click(bind, "rl_get");
         assertEquals("号码不正确！", lastToast());
         click(bind, "txt_use_email");
         VerifyEmailActivity verify = next(VerifyEmailActivity.class);
         assertEquals("player@example.com", ((EditText) verify.findViewById(id("email_edit"))).getText().toString());
+        click(verify, "rl_send");
+        ((EditText) popup(verify, "dialog_edit")).setText("000000"); // the stand-in's codes are 100000 to 999999
+        popup(verify, "dialog_ensure_btn").performClick();
+        settle();
+        assertEquals("验证码错误", lastToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        click(verify, "rl_send");
+        ((EditText) popup(verify, "dialog_edit")).setText(server.lastCode("player@example.com"));
+        popup(verify, "dialog_ensure_btn").performClick();
+        settle();
+        ResetPwd reset = next(ResetPwd.class);
+        type(reset, "edt_new_password", "newpass1");
+        type(reset, "edt_new_password_2", "newpass1");
+        click(reset, "rl_commit");
+        assertEquals("设置成功", lastToast());
+        events.clear();
+        type(login, "edt_account", account);
+        type(login, "edt_pwd", old);
+        click(login, "rl_login");
+        assertEquals("密码错误", lastToast());
+        assertTrue(events.isEmpty());
+        type(login, "edt_pwd", "newpass1");
+        click(login, "rl_login");
+        assertEquals(1, events.get(0).optInt("event"));
     }
 
     @Test
