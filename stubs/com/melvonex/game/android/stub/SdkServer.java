@@ -489,7 +489,10 @@ public class SdkServer {
 	private User find(String name) throws Fail {
 		User u = users.get(name);
 		if (u == null && name.length() > 0) {
-			u = byPhone(name) != null ? byPhone(name) : byMail(name);
+			u = byPhone(name);
+		}
+		if (u == null) {
+			u = byMail(name);
 		}
 		if (u == null) throw fail("账号不存在");
 		return u;

@@ -105,10 +105,7 @@ public class BackPwdActivityTest extends AccountTestCase {
         settle();
         assertEquals("验证码错误", lastToast());
         assertNull(shadowOf(app).getNextStartedActivity());
-        click(verify, "rl_send");
-        ((EditText) popup(verify, "dialog_edit")).setText(server.lastCode("player@example.com"));
-        popup(verify, "dialog_ensure_btn").performClick();
-        settle();
+        bindMail(verify, "player@example.com"); // sends again and types the mailed code
         ResetPwd reset = next(ResetPwd.class);
         type(reset, "edt_new_password", "newpass1");
         type(reset, "edt_new_password_2", "newpass1");
