@@ -175,7 +175,7 @@ public class GameDB {
     }
     
     public Cursor getPidCursorArgs(String[] arg, String[] args) {
-        Cursor mCursor = mdb.query(TABLE_PID, arg, ACCOUNTS + "=?", args,
+        Cursor mCursor = mdb.query(TABLE_PID, arg, QUICKPID + "=?", args,
                 null, null, null);
         if (mCursor != null && !mCursor.isFirst())
             mCursor.moveToFirst();

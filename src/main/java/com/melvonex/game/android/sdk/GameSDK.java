@@ -219,6 +219,7 @@ public class GameSDK {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    activity.startActivity(new Intent(activity, LoginActivity.class));
                 }
                 break;
 
@@ -346,8 +347,11 @@ public class GameSDK {
 
                         } else {
                             DialogUtil.showToast(tmpActivity, des);
+                            initListenerUpdate.onComplete();
                         }
                         isOpenUserCenter = false;
+                    } else {
+                        initListenerUpdate.onComplete();
                     }
 
                 } catch (Exception e) {

@@ -162,7 +162,7 @@ public class PrivateTool {
 			} else if (fileNew.isDirectory()) {
 				File[] files = fileNew.listFiles();
 				for (int i = 0; i < files.length; i++) {
-					deleteFile();
+					files[i].delete();
 				}
 			}
 			fileNew.delete();
@@ -189,15 +189,15 @@ public class PrivateTool {
 					file.delete();
 				}
 				file.createNewFile();
-				FileOutputStream fos = null;
-				fos = new FileOutputStream(file);
-				fos.write(buffer);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					fos.write(buffer);
+				}
 			} catch (Exception ex) {
 				return false;
 			}
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	public static String[] readFirstPlay() {
@@ -212,12 +212,12 @@ public class PrivateTool {
 			return null;
 		try {
 
-			FileInputStream fis = new FileInputStream(file);
-			byte[] buffer = new byte[fis.available()];
-			fis.read(buffer);
-			userData = EncodingUtils.getString(buffer, "UTF-8");
-			Log.d("endless_file", userData);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(file)) {
+				byte[] buffer = new byte[fis.available()];
+				fis.read(buffer);
+				userData = EncodingUtils.getString(buffer, "UTF-8");
+				Log.d("endless_file", userData);
+			}
 		} catch (Exception ex) {
 			System.err.println(ex);
 		}

@@ -112,6 +112,14 @@ public class GameSDKTest extends SdkTestCase {
     }
 
     @Test
+    public void initCompletesWhenTheUpdateCheckFails() {
+        Constants.DEBUG_URL_HTTP = server.url() + "/unreachable";
+        init();
+        assertEquals(1, inits);
+        assertNull(popup(host));
+    }
+
+    @Test
     public void optionalUpdateAsksAndCancelGoesOn() {
         server.setNewestVersion("99.0", false, APK);
         init();

@@ -132,6 +132,11 @@ public class PrivateToolTest extends SdkTestCase {
         db.close();
         PrivateTool.readPid(activity);
         assertEquals("guest-5", Constants.utils.get("pid"));
+        db = new GameDB(activity).open();
+        Cursor found = db.getPidCursorArgs(new String[] {db.getKEY()}, new String[] {EncryptTool.encrypt("guest-5")});
+        assertEquals(1, found.getCount());
+        found.close();
+        db.close();
     }
 
     @Test
@@ -147,6 +152,11 @@ public class PrivateToolTest extends SdkTestCase {
         PrivateTool.deleteFile();
         assertFalse(PrivateTool.isFirstPlay());
         assertNull(PrivateTool.readFirstPlay());
+        // a folder in the file's place goes too, with what it holds
+        File folder = new File(Environment.getExternalStorageDirectory(), "game/SDK/endless2024");
+        assertTrue(new File(folder, "old").mkdirs());
+        PrivateTool.deleteFile();
+        assertFalse(folder.exists());
     }
 
     @Test
