@@ -85,6 +85,7 @@ public class SdkServer {
 	private final Map<String, User> resets = new HashMap<String, User>(); // cookie "rid" -> 找回密码的用户
 	private final Map<String, String> codes = new HashMap<String, String>(); // 有效的验证码
 	private final Map<String, String> lastCodes = new HashMap<String, String>(); // 最后发出的验证码
+	private final Map<String, String> codeTypes = new HashMap<String, String>(); // 手机号 -> 短信验证码的用途
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	private final Random random = new Random();
 	private int nextUid = 10001;
@@ -386,11 +387,13 @@ public class SdkServer {
 				throw fail("未知的验证码类型");
 			}
 			sendCode(to);
+			codeTypes.put(to, type);
 			note = "验证码已发送";
 		} else if (path.equals("/api/phone-bind")) {
 			User me = login(u);
 			User o = byPhone(mobile);
 			if (o != null && o != me) throw fail("该手机号已被其他账号绑定");
+			if (!value(f, "type").equals(codeTypes.get(mobile))) throw fail("验证码用途不符");
 			checkCode(mobile, value(f, "captcha"));
 			me.phone = mobile;
 			note = "绑定成功";

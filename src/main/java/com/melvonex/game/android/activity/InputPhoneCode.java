@@ -75,7 +75,7 @@ public class InputPhoneCode extends BaseActivity {
 	private void getIntentData(){
 		phone = getIntent().getStringExtra("phone");
 		// A value of 1 sends type "phone_change_bind" instead of "phone_bind" when the code is
-		// submitted.
+		// sent again and when it is submitted.
 		isChange = getIntent().getIntExtra("isChange", 0);
 		ispwdback = getIntent().getBooleanExtra("ispwdback", false);
 	}
@@ -205,6 +205,8 @@ public class InputPhoneCode extends BaseActivity {
 			txt_time.setClickable(false);
 			if(ispwdback){
 				getData_code(phone,"phone_pwd_back");
+			}else if (isChange == 1){
+				getData_code(phone,"phone_change_bind");
 			}else{
 				getData_code(phone,"phone_bind");
 			}

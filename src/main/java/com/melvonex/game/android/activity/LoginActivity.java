@@ -68,7 +68,8 @@ public class LoginActivity extends BaseActivity {
 		initTitle(getString(ResUtil.getResofR(this).getString("text_back")),
 				getString(ResUtil.getResofR(this).getString("text_login")));
 		mContext = this;
-		if (GameSDK.openQuickGame) {
+		// 快速试玩只给本机还没登录过的玩家：登录过就留有密码（退出登录也不清除）
+		if (GameSDK.openQuickGame && "".equals(Constants.utils.get("password"))) {
 			getQuick();
 		}
 		initView();
@@ -147,7 +148,7 @@ public class LoginActivity extends BaseActivity {
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 							edt_pwd.setSelection(edt_pwd.getText().length());
 						} else {
-							edt_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							edt_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							edt_pwd.setSelection(edt_pwd.getText().length());
 						}
 					}

@@ -98,6 +98,9 @@ public class RegisterActivity extends BaseActivity {
 					}
 				} else {
 					edt_1 = 0;
+					rl_register.setClickable(false);
+					txt_register
+							.setTextColor(getResources().getColor(ResUtil.getResofR(mContext).getColor("text_def")));
 				}
 			}
 
@@ -131,6 +134,9 @@ public class RegisterActivity extends BaseActivity {
 					}
 				} else {
 					edt_2 = 0;
+					rl_register.setClickable(false);
+					txt_register
+							.setTextColor(getResources().getColor(ResUtil.getResofR(mContext).getColor("text_def")));
 				}
 			}
 
@@ -150,7 +156,7 @@ public class RegisterActivity extends BaseActivity {
 					password_edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					password_edt.setSelection(password_edt.getText().length());
 				} else {
-					password_edt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					password_edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					password_edt.setSelection(password_edt.getText().length());
 				}
 			}

@@ -97,6 +97,8 @@ public class RegisterQuickActivity extends BaseActivity {
                     }
                 } else {
                     edt_1 = 0;
+                    rl_register.setClickable(false);
+                    txt_register.setTextColor(getResources().getColor(ResUtil.getResofR(mContext).getColor("text_def")));
                 }
 
             }
@@ -133,6 +135,8 @@ public class RegisterQuickActivity extends BaseActivity {
                     }
                 } else {
                     edt_2 = 0;
+                    rl_register.setClickable(false);
+                    txt_register.setTextColor(getResources().getColor(ResUtil.getResofR(mContext).getColor("text_def")));
                 }
 
             }

@@ -79,6 +79,7 @@ public class UserCenter extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isOpen = true;
         if ((Constants.loginUser != null) && Integer.parseInt(Constants.loginUser.getMail_state()) != 0) {
             txt_email_bind.setVisibility(View.GONE);
             rl_email.setClickable(false);
@@ -103,7 +104,9 @@ public class UserCenter extends BaseActivity {
             startActivity(intent);
         } else if (v.getId() == ResUtil.getResofR(this).getId("rl_email")) {
             Intent intent = new Intent(mContext, VerifyEmailActivity.class);
-            intent.putExtra("email", Constants.loginUser.getMail());
+            if (Constants.loginUser != null) {
+                intent.putExtra("email", Constants.loginUser.getMail());
+            }
             startActivityForResult(intent, USERINFO);
         } else if (v.getId() == ResUtil.getResofR(this).getId("rl_update_pwd")) {
             Intent intent = new Intent(mContext, SetNewPwd.class);

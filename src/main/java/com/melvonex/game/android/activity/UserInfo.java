@@ -501,8 +501,9 @@ public class UserInfo extends BaseActivity {
         task.setOnInvokeAfterListener(new BaseTask.OnInvokeAfterListener() {
             @Override
             public void onInvokeAfter(MsgResult result) {
+				isSend = false;
 				try {
-					// A null body shows nothing and leaves isSend set.
+					// A null body shows nothing.
 					if (result.obj != null) {
 						String string = result.obj.toString();
 						JSONObject jsonObject = new JSONObject(string);
@@ -513,7 +514,6 @@ public class UserInfo extends BaseActivity {
 						}else {
 							DialogUtil.showToast(getApplicationContext(), des);
 						}
-						isSend = false;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

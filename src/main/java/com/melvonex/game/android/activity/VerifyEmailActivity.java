@@ -178,8 +178,10 @@ public class VerifyEmailActivity extends BaseActivity {
 							DialogUtil.showToast(getApplicationContext(),"绑定成功");
 							// Only the in-memory user object is changed here. The screen then
 							// finishes, so it is not shown again after a successful bind.
-							Constants.loginUser.setMail(email);
-							Constants.loginUser.setMail_state("1");
+							if (Constants.loginUser != null) {
+								Constants.loginUser.setMail(email);
+								Constants.loginUser.setMail_state("1");
+							}
 							finish();
 						}else{
 							DialogUtil.showToast(getApplicationContext(),des);

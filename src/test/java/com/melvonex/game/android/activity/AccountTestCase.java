@@ -69,14 +69,17 @@ public abstract class AccountTestCase extends SdkTestCase {
 
     /** From the user centre: phone, its code from the stand-in, then the success dialog's button. */
     protected InputPhoneCode bindPhone(String phone) {
-        return bindPhone(openBindPhone(), phone);
+        return bindPhone(openBindPhone(), phone, false);
     }
 
-    /** On the bind screen: phone, its code from the stand-in, then the success dialog's button. */
-    protected InputPhoneCode bindPhone(BindPhoneActivity bind, String phone) {
+    /** On the bind screen: phone, its code from the stand-in (sent again first if resend), then the success dialog's button. */
+    protected InputPhoneCode bindPhone(BindPhoneActivity bind, String phone, boolean resend) {
         type(bind, "edt_phone", phone);
         click(bind, "rl_get");
         InputPhoneCode code = next(InputPhoneCode.class);
+        if (resend) {
+            click(code, "txt_time");
+        }
         type(code, "edt_code", server.lastCode(phone));
         click(code, "rl_login");
         popup(code, "dialog_ensure_btn").performClick();

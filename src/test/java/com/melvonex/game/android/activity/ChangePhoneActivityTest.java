@@ -37,7 +37,7 @@ public class ChangePhoneActivityTest extends AccountTestCase {
         click(change, "rl_enter");
         BindPhoneActivity bind = next(BindPhoneActivity.class);
         assertEquals(1, bind.getIntent().getIntExtra("isChange", 0));
-        assertTrue(bindPhone(bind, "13900139000").isFinishing());
+        assertTrue(bindPhone(bind, "13900139000", true).isFinishing());
         relogin();
         assertEquals("13900139000", Constants.user.getPhone());
     }

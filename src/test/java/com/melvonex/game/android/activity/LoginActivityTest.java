@@ -117,7 +117,7 @@ public class LoginActivityTest extends SdkTestCase {
         LoginActivity activity = open();
         EditText pwd = activity.findViewById(id("edt_pwd"));
         activity.findViewById(id("switchButton")).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         activity.findViewById(id("switchButton")).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
     }
@@ -133,6 +133,11 @@ public class LoginActivityTest extends SdkTestCase {
         assertEquals(Constants.utils.get("uid"), calls.get(0).getString("uid"));
         assertEquals(Constants.utils.get("username"), ((EditText) quick.findViewById(id("edt_account"))).getText().toString());
         assertTrue(quick.isFinishing());
+        // once an account has logged in here, the screen waits for the player
+        LoginActivity again = open();
+        assertEquals(1, calls.size());
+        assertEquals(Constants.utils.get("username"), ((EditText) again.findViewById(id("edt_account"))).getText().toString());
+        assertFalse(again.isFinishing());
     }
 
     @Test

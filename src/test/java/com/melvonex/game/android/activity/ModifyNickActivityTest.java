@@ -81,6 +81,7 @@ public class ModifyNickActivityTest extends SdkTestCase {
         assertTrue(ModifyNickActivity.personIdValidation("110101900307123"));
         assertTrue(ModifyNickActivity.personIdValidation("110101199003071234"));
         assertTrue(ModifyNickActivity.personIdValidation("11010119900307123x"));
+        assertTrue(ModifyNickActivity.personIdValidation("11010119900307123X"));
         assertFalse(ModifyNickActivity.personIdValidation("1101011990030712"));
         assertFalse(ModifyNickActivity.personIdValidation("1101011990030712345"));
         assertFalse(ModifyNickActivity.personIdValidation("11010119900307123y"));

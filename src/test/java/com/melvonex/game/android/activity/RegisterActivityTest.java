@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.melvonex.game.android.Constants;
@@ -84,6 +85,14 @@ public class RegisterActivityTest extends SdkTestCase {
         assertEquals("该账号已被注册", lastToast());
         assertEquals("", Constants.utils.get("uid"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void showPasswordSwitchKeepsATextField() {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        activity.findViewById(id("switchButton")).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                edit(activity, "password_edt").getInputType());
     }
 
     @Test

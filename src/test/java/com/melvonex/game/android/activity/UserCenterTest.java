@@ -1,29 +1,23 @@
 package com.melvonex.game.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.melvonex.game.android.SdkTestCase;
+import com.melvonex.game.android.Constants;
 import com.melvonex.game.android.sdk.GameSDK;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterTest extends SdkTestCase {
-
-    @Before
-    public void reset() {
-        GameSDK.isOpenUserCenter = false;
-    }
+public class UserCenterTest extends AccountTestCase {
 
     private String started() {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName().replaceAll(".*\\.", "");
@@ -50,20 +44,23 @@ public class UserCenterTest extends SdkTestCase {
         assertEquals(View.VISIBLE, center.findViewById(id("txt_email_bind")).getVisibility());
 
         center.findViewById(id("rl_email")).performClick();
-        VerifyEmailActivity verify = next(VerifyEmailActivity.class);
-        ((EditText) verify.findViewById(id("email_edit"))).setText("amy@example.com");
-        verify.findViewById(id("rl_send")).performClick();
-        settle();
-        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
-        ((EditText) popup.findViewById(id("dialog_edit"))).setText(server.lastCode("amy@example.com"));
-        popup.findViewById(id("dialog_ensure_btn")).performClick();
-        settle();
+        bindMail(next(VerifyEmailActivity.class), "amy@example.com");
 
-        GameSDK.login_ag(game, "amy01", "secret1");
-        settle();
+        relogin();
         center = open();
         assertEquals(View.GONE, center.findViewById(id("txt_email_bind")).getVisibility());
         assertEquals("amy@example.com", ((TextView) center.findViewById(id("txt_email"))).getText().toString());
+    }
+
+    @Test
+    public void savedSessionWithoutThisRunsLoginStillBindsTheMail() throws Exception {
+        signIn("amy03", "secret1");
+        Constants.loginUser = null; // a new run: the session is saved, this run has logged nobody in
+        open().findViewById(id("rl_email")).performClick();
+        VerifyEmailActivity verify = next(VerifyEmailActivity.class);
+        bindMail(verify, "amy3@example.com");
+        assertEquals("绑定成功", lastToast());
+        assertTrue(verify.isFinishing());
     }
 
     @Test

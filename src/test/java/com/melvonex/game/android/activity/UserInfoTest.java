@@ -97,11 +97,12 @@ public class UserInfoTest extends SdkTestCase {
         assertEquals(text("text_female"), shown(info, "txt_sex"));
         assertEquals("修改成功", lastToast());
 
-        info.findViewById(id("rl_birth")).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1995, 4, 6);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        // a change that never reaches the server does not hold back the next one
+        String address = Constants.DEBUG_URL_HTTP;
+        Constants.DEBUG_URL_HTTP = address + "/unreachable";
+        pickBirth(info, 1990);
+        Constants.DEBUG_URL_HTTP = address;
+        pickBirth(info, 1995);
         assertEquals("1995年05月06日", shown(info, "txt_birth"));
 
         GameSDK.login_ag(game, "bob01", "secret1");
@@ -109,6 +110,14 @@ public class UserInfoTest extends SdkTestCase {
         info = open();
         assertEquals(text("text_female"), shown(info, "txt_sex"));
         assertEquals("1995年05月06日", shown(info, "txt_birth"));
+    }
+
+    private void pickBirth(UserInfo info, int year) {
+        info.findViewById(id("rl_birth")).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, 4, 6);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     @Test
