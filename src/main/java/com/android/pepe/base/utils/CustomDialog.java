@@ -76,6 +76,7 @@ public class CustomDialog {
 			}
 		});
 		dialog_message.setText(msg);
+		dialog_ensure_btn.setText(ensureTitle);
 	}
 
 	/**
@@ -116,6 +117,7 @@ public class CustomDialog {
 		Button dialog_cancel_btn = (Button) view.findViewById(ResUtil
 				.getResofR(activity).getId("dialog_cancel_btn"));
 		dialog_cancel_btn.setText(cancelTitle);
+		dialog_ensure_btn.setText(ensureTitle);
 		final PopupWindow popupWindow = new PopupWindow(view,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -229,6 +231,9 @@ public class CustomDialog {
 				.getResofR(activity).getId("dialog_ensure_btn"));
 		Button dialog_cancel_btn = (Button) view.findViewById(ResUtil
 				.getResofR(activity).getId("dialog_cancel_btn"));
+		((TextView) view.findViewById(ResUtil.getResofR(activity).getId("dialog_message"))).setText(msg);
+		dialog_ensure_btn.setText(ensureTitle);
+		dialog_cancel_btn.setText(cancelTitle);
 		final PopupWindow popupWindow = new PopupWindow(view,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());

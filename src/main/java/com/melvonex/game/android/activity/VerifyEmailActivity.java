@@ -113,7 +113,7 @@ public class VerifyEmailActivity extends BaseActivity {
 						// again to request another code.
 						if(res == 0){
 							CustomDialog.showDoubleEditDialog(VerifyEmailActivity.this, ResUtil.getResofR(mContext)
-									.getId("rl_send"), Gravity.CENTER, 0, 0, "", "",
+									.getId("rl_send"), Gravity.CENTER, 0, 0, "请输入收到的验证码", getString(ResUtil.getResofR(mContext).getString("text_enter")),
 									getString(ResUtil.getResofR(mContext).getString("text_import")), new CustomDialog.BtnClickInterfaceEdit() {
 								@Override
 								public void onEnsureBtnClick(

@@ -33,7 +33,7 @@ public class GameServiceDialog extends Dialog implements View.OnClickListener {
 	private static GameServiceAdapter adapter;
 	private List<GameItem> listData;
 	private Button button;
-	private static Context context;
+	private Context context;
 	private RelativeLayout area;
 	private RelativeLayout game;
 	private RelativeLayout channel;
@@ -53,7 +53,7 @@ public class GameServiceDialog extends Dialog implements View.OnClickListener {
 	 */
 	public GameServiceDialog(Context context, List<GameItem> listData) {
 		super(context);
-		GameServiceDialog.context = context;
+		this.context = context;
 		this.listData = listData;
 	}
 

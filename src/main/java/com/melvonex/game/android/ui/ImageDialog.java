@@ -21,13 +21,13 @@ import com.android.pepe.base.utils.RoundedDrawable;
 public class ImageDialog extends Dialog {
 	private ImageView img;
 	private Button btn_recheck;
-	private static Context context;
+	private Context context;
 	private LayoutInflater factory;
 	private String path;
 
 	public ImageDialog(Context context, String path) {
 		super(context);
-		ImageDialog.context = context;
+		this.context = context;
 		factory = LayoutInflater.from(context);
 		this.path = path;
 	}
@@ -47,7 +47,6 @@ public class ImageDialog extends Dialog {
 		Bitmap b = BitmapFactory.decodeFile(path);
 		Drawable bitmapDrawable = new BitmapDrawable(b);
 		img.setImageDrawable(RoundedDrawable.fromDrawable(bitmapDrawable));
-		img.setImageDrawable(bitmapDrawable);
 		
 		btn_recheck.setOnClickListener(new View.OnClickListener() {
 			

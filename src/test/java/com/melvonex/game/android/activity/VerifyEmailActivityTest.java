@@ -52,6 +52,9 @@ public class VerifyEmailActivityTest extends AccountTestCase {
         assertEquals(text("text_error_data"), lastToast());
         type(verify, "email_edit", "player@example.com");
         click(verify, "rl_send");
+        assertEquals("请输入收到的验证码", ((TextView) popup(verify, "dialog_message")).getText().toString());
+        assertEquals(text("text_enter"), ((TextView) popup(verify, "dialog_ensure_btn")).getText().toString());
+        assertEquals(text("text_import"), ((TextView) popup(verify, "dialog_cancel_btn")).getText().toString());
         ((EditText) popup(verify, "dialog_edit")).setText("000000"); // the stand-in's codes are 100000 to 999999
         popup(verify, "dialog_ensure_btn").performClick();
         settle();

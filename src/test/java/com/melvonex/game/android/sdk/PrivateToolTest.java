@@ -12,8 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.pepe.base.utils.RoundedDrawable;
 import com.android.pepe.base.utils.ToastUtil;
 import com.melvonex.game.android.Constants;
 import com.melvonex.game.android.R;
@@ -211,15 +211,14 @@ public class PrivateToolTest extends SdkTestCase {
     }
 
     @Test
-    public void imageDialogShowsTheImageFileAtItsPath() throws Exception {
+    public void imageDialogShowsTheImageFileAtItsPathRounded() throws Exception {
         File file = new File(app.getCacheDir(), "head.png");
-        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
         new ImageDialog(activity, file.getPath()).show();
         idle();
-        ImageView img = ShadowDialog.getLatestDialog().findViewById(R.id.img);
-        Bitmap shown = ((BitmapDrawable) img.getDrawable()).getBitmap();
-        assertEquals(file.getPath(), shadowOf(shown).getCreatedFromPath());
-        assertEquals(4, shown.getWidth());
-        assertEquals(3, shown.getHeight());
+        Drawable shown = ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.img)).getDrawable();
+        assertTrue(shown instanceof RoundedDrawable);
+        assertEquals(40, shown.getIntrinsicWidth());
+        assertEquals(30, shown.getIntrinsicHeight());
     }
 }
