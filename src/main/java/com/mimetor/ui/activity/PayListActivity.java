@@ -294,12 +294,12 @@ public class PayListActivity extends PLActivity {
 				e.printStackTrace();
 			}
 			if (requestCode == 1){
-				// For request 1, code 600 reports success and closes. Code 300 reports failure but
+				// For request 1, SUCCESS reports success and closes. FAILED reports failure but
 				// leaves the list open for another choice. Any other code reports failure and
 				// closes.
-				if (300 == resultCode){
+				if (GamePay.FAILED == resultCode){
 					GamePay.payCallback.onFail(jso);
-				}else if (600 == resultCode){
+				}else if (GamePay.SUCCESS == resultCode){
 					GamePay.payCallback.onSuccess(jso);
 					this.finish();
 				}else {

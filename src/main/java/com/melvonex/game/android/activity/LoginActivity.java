@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity {
 							Constants.utils.set("username", account);
 							String key = new AESCrypt().encrypt(pwd);
 							Constants.utils.set("password", key);
-							GameSDK.CompleteReceipt(1, uid, session);
+							GameSDK.CompleteReceipt(GameSDK.LOGIN_ACCOUNT, uid, session);
 							finish();
 						} else {
 							DialogUtil.showToast(getApplicationContext(), des);

@@ -211,7 +211,7 @@ public class RegisterQuickActivity extends BaseActivity {
                             String key = new AESCrypt().encrypt(pwd);
                             Constants.utils.set("password", key);
 
-                            GameSDK.CompleteReceipt(1, uid, session);
+                            GameSDK.CompleteReceipt(GameSDK.LOGIN_ACCOUNT, uid, session);
                             Intent intent = new Intent();
                             intent.putExtra("data", "1");
                             setResult(2, intent);

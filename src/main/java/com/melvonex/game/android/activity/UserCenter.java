@@ -123,7 +123,7 @@ public class UserCenter extends BaseActivity {
                     new CustomDialog.BtnClickInterface() {
                         @Override
                         public void onEnsureBtnClick() {
-                            GameSDK.logoutReceipt(3);
+                            GameSDK.logoutReceipt(GameSDK.LOGOUT_ACCOUNT);
                             finish();
                         }
 

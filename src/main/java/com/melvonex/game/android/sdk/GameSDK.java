@@ -503,7 +503,7 @@ public class GameSDK {
                             Constants.utils.set("username", account);
                             String key = new AESCrypt().encrypt(pwd);
                             Constants.utils.set("password", key);
-                            GameSDK.CompleteReceipt(1, uid,
+                            GameSDK.CompleteReceipt(LOGIN_ACCOUNT, uid,
                                     session);
 
 

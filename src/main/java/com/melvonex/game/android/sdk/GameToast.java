@@ -14,8 +14,6 @@ import com.android.pepe.base.utils.ResUtil;
 public class GameToast {
 
     Toast toast;
-    private static int LENGTH_LONG = 1;
-    private static int LENGTH_SHORT = 0;
 
     public GameToast(Activity context, String msgInfo, boolean isEN) {
 
@@ -31,7 +29,7 @@ public class GameToast {
 
         toast = new Toast(context.getApplicationContext());
         toast.setGravity(Gravity.TOP, 0, 200);
-        toast.setDuration(LENGTH_LONG);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(layout);
         toast.show();
 

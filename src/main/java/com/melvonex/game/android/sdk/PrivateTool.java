@@ -289,7 +289,7 @@ public class PrivateTool {
 
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								GameSDK.CompleteReceipt(0, "", "");
+								GameSDK.CompleteReceipt(GameSDK.CUT_ACCOUNT, "", "");
 							}
 						});
 				aDialog.show();
