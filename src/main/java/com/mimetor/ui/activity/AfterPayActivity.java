@@ -131,8 +131,8 @@ public class AfterPayActivity extends PLActivity {
 				AESCrypt aes = new AESCrypt();
 				String enString = aes.encrypt(data.toString());
 
-				HttpPost httpGet = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP + "/order/result", enString);
-				String result = httpApi.executeHttpRequestSuccess(httpGet);
+				HttpPost httpPost = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP + "/order/result", enString);
+				String result = httpApi.executeHttpRequestSuccess(httpPost);
 				return result;
 			}
 		});

@@ -206,8 +206,8 @@ public class BindPhoneActivity extends BaseActivity {
 				List<NameValuePair> lists = new ArrayList<NameValuePair>();
 				lists.add(new BasicNameValuePair("to",to));
 				lists.add(new BasicNameValuePair("type",type));
-				HttpPost httpGet = apiGetPhoneCode.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/send-captcha",lists);
-				String result = apiGetPhoneCode.executeHttpRequestSuccess(httpGet);
+				HttpPost httpPost = apiGetPhoneCode.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/send-captcha",lists);
+				String result = apiGetPhoneCode.executeHttpRequestSuccess(httpPost);
 				return result;
 			}
 

@@ -174,8 +174,8 @@ public class ChangePhoneActivity extends BaseActivity {
 				List<NameValuePair> lists = new ArrayList<NameValuePair>();
 				lists.add(new BasicNameValuePair("to",to));
 				lists.add(new BasicNameValuePair("type",type));
-				HttpPost httpGet = apiGetPhoneCode.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/send-captcha",lists);
-				String result = apiGetPhoneCode.executeHttpRequestSuccess(httpGet);
+				HttpPost httpPost = apiGetPhoneCode.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/send-captcha",lists);
+				String result = apiGetPhoneCode.executeHttpRequestSuccess(httpPost);
 				return result;
 			}
 
@@ -230,8 +230,8 @@ public class ChangePhoneActivity extends BaseActivity {
 				List<NameValuePair> lists = new ArrayList<NameValuePair>();
 				lists.add(new BasicNameValuePair("mobile",mobile));
 				lists.add(new BasicNameValuePair("captcha",code));
-				HttpPost httpGet = apiGetPhoneCode.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/phone-change-check",lists);
-				String result = apiGetPhoneCode.executeHttpRequestSuccess(httpGet);
+				HttpPost httpPost = apiGetPhoneCode.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/phone-change-check",lists);
+				String result = apiGetPhoneCode.executeHttpRequestSuccess(httpPost);
 				return result;
 			}
 

@@ -232,8 +232,8 @@ public class InputPhoneCode extends BaseActivity {
 					lists.add(new BasicNameValuePair("type","phone_bind"));
 				}
 				lists.add(new BasicNameValuePair("captcha",code));
-				HttpPost httpGet = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/phone-bind", lists);
-				String result = httpApi.executeHttpRequestSuccess(httpGet);
+				HttpPost httpPost = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/phone-bind", lists);
+				String result = httpApi.executeHttpRequestSuccess(httpPost);
 
 				return result;
 			}
@@ -303,8 +303,8 @@ public class InputPhoneCode extends BaseActivity {
 				List<NameValuePair> lists =  new ArrayList<NameValuePair>();
 				lists.add(new BasicNameValuePair("mobile",phone));
 				lists.add(new BasicNameValuePair("captcha",code));
-				HttpPost httpGet = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/check-pwd-captcha", lists);
-				String result = httpApi.executeHttpRequestSuccess(httpGet);
+				HttpPost httpPost = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/check-pwd-captcha", lists);
+				String result = httpApi.executeHttpRequestSuccess(httpPost);
 				return result;
 			}
 		});
@@ -357,8 +357,8 @@ public class InputPhoneCode extends BaseActivity {
 				List<NameValuePair> lists =  new ArrayList<NameValuePair>();
 				lists.add(new BasicNameValuePair("to",to));
 				lists.add(new BasicNameValuePair("type",type));
-				HttpPost httpGet = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/send-captcha", lists);
-				String result = httpApi.executeHttpRequestSuccess(httpGet);
+				HttpPost httpPost = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/send-captcha", lists);
+				String result = httpApi.executeHttpRequestSuccess(httpPost);
 				return result;
 			}
 		});

@@ -141,8 +141,8 @@ public class ModifyNickActivity extends BaseActivity implements View.OnClickList
 				List<NameValuePair> lists = new ArrayList<NameValuePair>();
 				lists.add(new BasicNameValuePair("type", type));
 				lists.add(new BasicNameValuePair("value", value));
-				HttpPost httpGet = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/change-info", lists);
-				String result = httpApi.executeHttpRequestSuccess(httpGet);
+				HttpPost httpPost = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/change-info", lists);
+				String result = httpApi.executeHttpRequestSuccess(httpPost);
 				
 				return result;
 			}

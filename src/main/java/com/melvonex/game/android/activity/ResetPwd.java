@@ -149,8 +149,8 @@ public class ResetPwd extends BaseActivity {
                 param.put("username", user);
                 param.put("password", MD5Utils.md5(pwd));
                 String enString = NetUtil.getReqString(mContext, param);
-                HttpPost httpGet = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP + "/user/resetpass3", enString);
-                String result = httpApi.executeHttpRequestSuccess(httpGet);
+                HttpPost httpPost = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP + "/user/resetpass3", enString);
+                String result = httpApi.executeHttpRequestSuccess(httpPost);
                 return result;
             }
 

@@ -190,10 +190,10 @@ public class SetNewPwd extends BaseActivity {
                 param.put("oldpass", MD5Utils.md5(oldpass));
                 param.put("newpass", MD5Utils.md5(newpass));
                 String enString = NetUtil.getReqString(mContext, param);
-                HttpPost httpGet = httpApi
+                HttpPost httpPost = httpApi
                         .createHttpPost(Constants.DEBUG_URL
                                 + "/user/changepass", enString);
-                String result = httpApi.executeHttpRequestSuccess(httpGet);
+                String result = httpApi.executeHttpRequestSuccess(httpPost);
                 return result;
             }
         });

@@ -492,8 +492,8 @@ public class UserInfo extends BaseActivity {
     			List<NameValuePair> lists = new ArrayList<NameValuePair>();
     			lists.add(new BasicNameValuePair("type", type));
     			lists.add(new BasicNameValuePair("value", value));
-                HttpPost httpGet = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP + "/api/change-info", lists);
-                String result = httpApi.executeHttpRequestSuccess(httpGet);
+                HttpPost httpPost = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP + "/api/change-info", lists);
+                String result = httpApi.executeHttpRequestSuccess(httpPost);
                 return result;
             }
         });
@@ -607,8 +607,8 @@ public class UserInfo extends BaseActivity {
     			// 创建实体对象集合，将请求的数据存放到集合中
     			List<NameValuePair> lists = new ArrayList<NameValuePair>();
     			lists.add(new BasicNameValuePair("type", "avatar"));
-    			HttpPost httpGet = httpApi.createUpload(Constants.DEBUG_URL_HTTP + "/api/change-info", null,lists, new File(path));
-                String result = httpApi.executeHttpRequestSuccess(httpGet);
+    			HttpPost httpPost = httpApi.createUpload(Constants.DEBUG_URL_HTTP + "/api/change-info", null,lists, new File(path));
+                String result = httpApi.executeHttpRequestSuccess(httpPost);
                 return result;
             }
         });

@@ -92,8 +92,8 @@ public class VerifyEmailActivity extends BaseActivity {
 				JSONObject param = new JSONObject();
 				param.put("mail", to);
 				String enString = NetUtil.getReqString(mContext, param);
-				HttpPost httpGet = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+(ispwdback ? "/user/resetpass1" : "/user/mailbind1"), enString);
-				String result = httpApi.executeHttpRequestSuccess(httpGet);
+				HttpPost httpPost = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+(ispwdback ? "/user/resetpass1" : "/user/mailbind1"), enString);
+				String result = httpApi.executeHttpRequestSuccess(httpPost);
 				return result;
 			}
 		});
@@ -156,8 +156,8 @@ public class VerifyEmailActivity extends BaseActivity {
 				JSONObject param = new JSONObject();
 				param.put("seccode", to);
 				String enString = NetUtil.getReqString(mContext, param);
-				HttpPost httpGet = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+(ispwdback ? "/user/resetpass2" : "/user/mailbind2"), enString);
-				String result = httpApi.executeHttpRequestSuccess(httpGet);
+				HttpPost httpPost = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+(ispwdback ? "/user/resetpass2" : "/user/mailbind2"), enString);
+				String result = httpApi.executeHttpRequestSuccess(httpPost);
 				return result;
 			}
 		});
