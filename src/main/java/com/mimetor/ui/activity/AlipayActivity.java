@@ -171,9 +171,9 @@ public class AlipayActivity extends PLActivity {
 			public void run() {
 				PayTask alipay = new PayTask(AlipayActivity.this);
 				String result = null;
-				String[] soul = thirdPay.getClient().toString().split(" ");
+				String[] orderAndSign = thirdPay.getClient().split(" ");
 				try {
-					result = alipay.pay(soul[0] + "&sign=" + "\"" + URLEncoder.encode(soul[1], "UTF-8") + "\"" + "&" + "sign_type=" + "\"RSA\"");
+					result = alipay.pay(orderAndSign[0] + "&sign=" + "\"" + URLEncoder.encode(orderAndSign[1], "UTF-8") + "\"" + "&" + "sign_type=" + "\"RSA\"");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -55,7 +55,7 @@ public class ProductListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		HistoryItem payType = listData.get(position);
+		HistoryItem historyItem = listData.get(position);
 		
 		// Rows are inflated once and reused through the holder in the tag. Only the title view is
 		// looked up, since this row has no icon.
@@ -68,7 +68,7 @@ public class ProductListAdapter extends BaseAdapter {
 		}else{  
 			viewHolder = (ViewHolder)convertView.getTag();  
 		}
-		viewHolder.title.setText(payType.getAmount());
+		viewHolder.title.setText(historyItem.getAmount());
 		
 		return convertView;
 	}

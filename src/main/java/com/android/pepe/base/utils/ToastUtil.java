@@ -16,7 +16,7 @@ public class ToastUtil {
 	 * @param time  Toast.LENGTH_LONG Toast.LENGTH_SHORT
 	 */
 	public static void showToast(Context context, int iconId,
-			String mesmessage, int time) {
+			String message, int time) {
 		Toast toast = null;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View layout = inflater
@@ -25,7 +25,7 @@ public class ToastUtil {
 		ImageView image = (ImageView) layout.findViewById(ResUtil.getResofR(context).getId("iv_image"));
 		image.setImageResource(iconId);
 		TextView text = (TextView) layout.findViewById(ResUtil.getResofR(context).getId("tv_message"));
-		text.setText(mesmessage);
+		text.setText(message);
 		toast = new Toast(context);
 		// The negative y offset shifts the toast upward from its top-gravity position.
 		toast.setGravity(Gravity.TOP, 0, -150);
@@ -34,12 +34,12 @@ public class ToastUtil {
 		toast.show();
 	}
 
-	public static void showToast(Context context, String mesmessage) {
+	public static void showToast(Context context, String message) {
 		// Uses the "endless_go" drawable, looked up by name, as the icon, with the short duration.
 		showToast(
 				context,
 				ResUtil.getResofR(context).getDrawable("endless_go"),
-				mesmessage, Toast.LENGTH_SHORT);
+				message, Toast.LENGTH_SHORT);
 	}
 
 }

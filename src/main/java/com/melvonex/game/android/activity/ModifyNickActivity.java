@@ -185,11 +185,10 @@ public class ModifyNickActivity extends BaseActivity implements View.OnClickList
 	 * @return
 	 */
 	public static boolean personIdValidation(String content) {
-		String xyz = "[0-9]{17}[xX]";
+		String sfz18x = "[0-9]{17}[xX]";
 		String sfz15 = "[0-9]{15}";
 		String sfz18 = "[0-9]{18}";
-		boolean b =content.matches(xyz) || content.matches(sfz15) || content.matches(sfz18);
-		return b;
+		return content.matches(sfz18x) || content.matches(sfz15) || content.matches(sfz18);
 	}
 
 }

@@ -54,7 +54,7 @@ public class ResetPwd extends BaseActivity {
                         getString(ResUtil.getResofR(getApplicationContext()).getString("text_pwd_hint")));
             } else {
                 if (pw2.equals(pw3)) {
-                    getCode(username, pw3);
+                    resetPassword(username, pw3);
                 } else {
                     DialogUtil.showToast(ResetPwd.this,
                             getString(ResUtil.getResofR(getApplicationContext()).getString("text_pwd_compare")));
@@ -138,7 +138,7 @@ public class ResetPwd extends BaseActivity {
         txt_account.setText("账号：" + username);
     }
 
-    public void getCode(final String user, final String pwd) {
+    public void resetPassword(final String user, final String pwd) {
         Task task = new Task("...", this);
         task.setOnTaskRequestListener(new Task.OnTaskRequestListener() {
 

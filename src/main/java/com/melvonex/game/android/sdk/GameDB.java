@@ -50,7 +50,7 @@ public class GameDB {
     private final String      UID      = "uid";
     private final String      QUICKPID = "quickpid";
     private final String      TAG      = "GameDB.java";
-    private static final String DABABASE_NAME = "dbForEndless.db";
+    private static final String DATABASE_NAME = "dbForEndless.db";
     private final String      TABLE_NAME    = "endless";
     private final String      TABLE_PID     = "endless_pid";
     private final String TABLE_CREATED = "create table " + TABLE_NAME + " (_id integer primary key autoincrement," + ACCOUNTS + " text not null, " + PASSWORD + " text not null," + UID + " text not null);";
@@ -72,7 +72,7 @@ public class GameDB {
     public class DatabaseHelper extends SQLiteOpenHelper {
         
         public DatabaseHelper(Context context) {
-            super(context, DABABASE_NAME, null, DATABASE_VERSION);
+            super(context, DATABASE_NAME, null, DATABASE_VERSION);
         }
         
         @Override
@@ -82,10 +82,10 @@ public class GameDB {
         }
         
         @Override
-        public void onUpgrade(SQLiteDatabase dp, int oldVersion,
+        public void onUpgrade(SQLiteDatabase db, int oldVersion,
                 int newVersion) {
-            dp.execSQL("drop table if exists path");
-            onCreate(dp);
+            db.execSQL("drop table if exists path");
+            onCreate(db);
         }
     }
 

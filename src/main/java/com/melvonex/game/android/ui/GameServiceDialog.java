@@ -168,8 +168,8 @@ public class GameServiceDialog extends Dialog implements View.OnClickListener {
 		}
 		// The item layout is looked up by name through ResUtil, so a layout named
 		// simple_spinner_item must exist at runtime.
-		ArrayAdapter<String> game = new ArrayAdapter<String>(context, ResUtil.getResofR(context).getLayout("simple_spinner_item"), stringGame);
-		spinner_game.setAdapter(game);
+		ArrayAdapter<String> gameAdapter = new ArrayAdapter<String>(context, ResUtil.getResofR(context).getLayout("simple_spinner_item"), stringGame);
+		spinner_game.setAdapter(gameAdapter);
 		spinner_game.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -195,8 +195,8 @@ public class GameServiceDialog extends Dialog implements View.OnClickListener {
 		for(int i = 0; i < listChannel.size(); i++) {
 			stringChannel[i] = listChannel.get(i).getSubName();
 		}
-		ArrayAdapter<String> game = new ArrayAdapter<String>(context, ResUtil.getResofR(context).getLayout("simple_spinner_item"), stringChannel);
-		spinner_channel.setAdapter(game);
+		ArrayAdapter<String> channelAdapter = new ArrayAdapter<String>(context, ResUtil.getResofR(context).getLayout("simple_spinner_item"), stringChannel);
+		spinner_channel.setAdapter(channelAdapter);
 		spinner_channel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -222,8 +222,8 @@ public class GameServiceDialog extends Dialog implements View.OnClickListener {
 		for(int i = 0; i < listArea.size(); i++) {
 			stringArea[i] = listArea.get(i);
 		}
-		ArrayAdapter<String> game = new ArrayAdapter<String>(context, ResUtil.getResofR(context).getLayout("simple_spinner_item"), stringArea);
-		spinner_area.setAdapter(game);
+		ArrayAdapter<String> areaAdapter = new ArrayAdapter<String>(context, ResUtil.getResofR(context).getLayout("simple_spinner_item"), stringArea);
+		spinner_area.setAdapter(areaAdapter);
 		spinner_area.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
