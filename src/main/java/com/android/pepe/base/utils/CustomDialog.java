@@ -105,7 +105,7 @@ public class CustomDialog {
 			int gravity, int x, int y, String msg, String ensureTitle,
 			String cancelTitle, final BtnClickInterface click) {
 		LayoutInflater inflater = (LayoutInflater) activity
-				.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(
 				ResUtil.getResofR(activity).getLayout("double_btn_dialog"),
 				null);
@@ -220,7 +220,7 @@ public class CustomDialog {
 			int gravity, int x, int y, String msg, String ensureTitle,
 			String cancelTitle, final BtnClickInterfaceEdit click) {
 		LayoutInflater inflater = (LayoutInflater) activity
-				.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(
 				ResUtil.getResofR(activity).getLayout("double_edit_btn_dialog"),
 				null);

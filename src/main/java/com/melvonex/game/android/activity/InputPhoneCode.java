@@ -52,7 +52,7 @@ public class InputPhoneCode extends BaseActivity {
 	 * Seconds left before the code can be requested again. Each tick lowers it by one, and
 	 * pressing resend sets it back to 60.
 	 */
-	private int num = 60;;
+	private int num = 60;
 	private Timer timer = new Timer();
 	private String phone;
 	private boolean ispwdback;

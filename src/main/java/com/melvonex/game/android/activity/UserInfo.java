@@ -108,7 +108,7 @@ public class UserInfo extends BaseActivity {
     private UserInfoModel userCurrent;
     /**
      * Set while a change-info request is in flight. Only the birth picker checks it, and it is
-     * cleared only after a response body parses as JSON.
+     * cleared as soon as the request ends, whatever its reply.
      */
     private boolean isSend = false;
     private int sex;

@@ -75,7 +75,7 @@ public class Toolbar {
 				.getDisplayMetrics().densityDpi;
 		// dpi/160 converts dp to px, and +0.5 rounds before truncation: 3 dp at 240 dpi gives 4.5
 		// + 0.5 = 5 px.
-		float px = (float) dip * (density / 160);
+		float px = dip * (density / 160);
 		return (int) (px + 0.5f);
 	}
 }
