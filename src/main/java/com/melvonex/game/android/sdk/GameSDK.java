@@ -297,9 +297,9 @@ public class GameSDK {
                 try {
                     if (resultMsg.obj != null) {
                         String msg = resultMsg.obj.toString();
-                        String ungmsg = new AESCrypt().decrypt(msg);
+                        String unmsg = new AESCrypt().decrypt(msg);
 
-                        JSONObject jsonObject = new JSONObject(ungmsg);
+                        JSONObject jsonObject = new JSONObject(unmsg);
                         JSONObject result = jsonObject.getJSONObject("info");
                         int res = result.optInt("result");
                         final String des = result.optString("errorinfo");
@@ -489,11 +489,11 @@ public class GameSDK {
                         int res = jso.optInt("result");
                         final String des = jso.optString("errorinfo");
                         if (res == 0) {
-                            JSONObject msg1 = jsonObject.getJSONObject("data");
+                            JSONObject dataMessage = jsonObject.getJSONObject("data");
 
-                            LoginUser loginUser = new Gson().fromJson(msg1.toString(), LoginUser.class);
+                            LoginUser loginUser = new Gson().fromJson(dataMessage.toString(), LoginUser.class);
                             Constants.loginUser = loginUser;
-                            Constants.user = new Gson().fromJson(msg1.toString(), UserInfoModel.class);
+                            Constants.user = new Gson().fromJson(dataMessage.toString(), UserInfoModel.class);
                             String uid = loginUser.getUid();
                             String session = loginUser.getSession();
 
