@@ -202,12 +202,12 @@ public class BindPhoneActivity extends BaseActivity {
 			@Override
 			public Object onRequest() throws Exception {
 
-				AbstractHttpApi apiGetPhoneCode = new AbstractHttpApi(CustomHttpClient.getHttpClient(), "", false);
+				AbstractHttpApi httpApi = new AbstractHttpApi(CustomHttpClient.getHttpClient(), "", false);
 				List<NameValuePair> lists = new ArrayList<NameValuePair>();
 				lists.add(new BasicNameValuePair("to",to));
 				lists.add(new BasicNameValuePair("type",type));
-				HttpPost httpPost = apiGetPhoneCode.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/send-captcha",lists);
-				String result = apiGetPhoneCode.executeHttpRequestSuccess(httpPost);
+				HttpPost httpPost = httpApi.createHttpPost(Constants.DEBUG_URL_HTTP+"/api/send-captcha",lists);
+				String result = httpApi.executeHttpRequestSuccess(httpPost);
 				return result;
 			}
 

@@ -45,7 +45,7 @@ public class SelectLoginModeActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			GameSDK.islogin = false;
 			GameSDK.callBack.onCancel();
