@@ -57,8 +57,8 @@ public class PLActivity extends Activity {
 		}
 
 		if (center != 0) {
-			final TextView lView = (TextView) findViewById(getId("id", "pl_header_center"));
-			lView.setText(center);
+			final TextView cView = (TextView) findViewById(getId("id", "pl_header_center"));
+			cView.setText(center);
 		}
 	}
 
